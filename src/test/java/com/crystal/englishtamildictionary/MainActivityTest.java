@@ -158,7 +158,6 @@ public class MainActivityTest {
         List<String> spoken = shadowOf(main.tts).getSpokenTextList();
         assertEquals(List.of("sun", "சூரியன்"), spoken.subList(spoken.size() - 2, spoken.size()));
 
-        shadowOf(main.tts).clearLastSpokenText();
         int before = shadowOf(main.tts).getSpokenTextList().size();
         main.am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         row(main, 0).findViewById(R.id.list_row_model_ll).performClick();
