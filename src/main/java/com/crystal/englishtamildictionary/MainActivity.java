@@ -143,6 +143,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         db = openOrCreateDatabase(
                 getResources().getString(R.string.dummy_db_name),
                 SQLiteDatabase.CREATE_IF_NECESSARY, null);
+        db.close();
         DBHelper dbh = new DBHelper(this,
                 getResources().getString(R.string.db_name));
         db = dbh.openDatabase();
@@ -391,6 +392,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             cursor.getString(2), R.drawable.dislike));
                 }
             }
+            cursor.close();
             if (arrayListrowmodel.size() == 0) {
                 arrayListrowmodel.add(new RowModel("100000",
                         "No Search Data", "", R.drawable.dislike));
@@ -497,7 +499,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private String getTitle(String key) {
         Cursor c = db.rawQuery("select c0en from dict_content where docid=?", new String[]{key});
         c.moveToFirst();
-        return (c.getString(0));
+        String title = c.getString(0);
+        c.close();
+        return (title);
     }
 
     /**
@@ -506,6 +510,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private String getDesc(String key) {
         Cursor c = db.rawQuery("select c1definitions from dict_content where docid=?", new String[]{key});
         c.moveToFirst();
-        return (c.getString(0));
+        String desc = c.getString(0);
+        c.close();
+        return (desc);
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,6 +111,9 @@ public class MainActivityTest {
         View row = row(main, titles.indexOf("cat"));
         assertEquals("பூனை", ((TextView) row.findViewById(R.id.list_row_model_desc)).getText());
         assertEquals(R.drawable.like, icon(row));
+        // Every lookup cursor behind the list is closed again.
+        assertTrue(ShadowCloseGuard.getErrors().stream()
+                .noneMatch(e -> e.getMessage().contains("CursorWindow")));
     }
 
     @Test
