@@ -23,7 +23,7 @@ public class CommonAds {
                         activity.getString(R.string.more_apps_market_link)},
                 {activity.getString(R.string.give_rating),
                         activity.getString(R.string.give_rating_market_link) + activity.getPackageName()}};
-        ListView listView = (ListView) activity.findViewById(R.id.activity_main_listview);
+        ListView listView = activity.findViewById(R.id.activity_main_listview);
         listView.setAdapter(new ArrayAdapter<String[]>(activity,
                 android.R.layout.simple_list_item_1, rows) {
             @Override

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         new CommonAds(this);
 
         toolbar =
-                (Toolbar) findViewById(R.id.activity_main_toolbar);
+                findViewById(R.id.activity_main_toolbar);
         setSupportActionBar(toolbar);
 
         tts = new TextToSpeech(getApplicationContext(),
@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void init() {
         am = (AudioManager) getSystemService(MainActivity.this.AUDIO_SERVICE);
 
-        drawer_layout = (DrawerLayout)
+        drawer_layout =
                 findViewById(R.id.activity_main_drawer_layout);
-        listView = (ListView)
+        listView =
                 findViewById(R.id.activity_main_listview);
         listView.setOnItemClickListener(this);
 
@@ -161,16 +161,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         arrayListrowmodel = new ArrayList<>();
         adapter = new RowModelAdapter(this, R.layout.list_rowmodel, arrayListrowmodel);
-        list = (ListView) findViewById(R.id.actiivty_main_lv_searchlist);
+        list = findViewById(R.id.actiivty_main_lv_searchlist);
         list.setAdapter(adapter);
         // Item clicks on the result list only hide the keyboard; the row's own child views handle
         // the real actions.
         list.setOnItemClickListener(adapter);
 
-        btnsearch = (Button) findViewById(R.id.actiivty_main_btn_search);
+        btnsearch = findViewById(R.id.actiivty_main_btn_search);
         btnsearch.setOnClickListener(adapter);
 
-        etsearch = (EditText) findViewById(R.id.activity_main_et_search);
+        etsearch = findViewById(R.id.activity_main_et_search);
         etsearch.clearFocus();
         btnsearch.requestFocus();
 
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // Views are told apart by type: the favourite icon, the row body, the search
                 // button, then the share button.
                 if (v instanceof AppCompatImageView) {
-                    Log.i("click", "image" + (int) v.getTag());
+                    Log.i("click", "image" + v.getTag());
                     // Toggles the favourite: an existing key is removed and the icon becomes
                     // dislike; otherwise the docid is stored under itself.
                     if (sp.contains(arrayListrowmodel.get((Integer) v.getTag()).id)) {
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 Toast.LENGTH_LONG).
                                 show();
                     }
-                    Log.i("click", "linear" + (int) v.getTag());
+                    Log.i("click", "linear" + v.getTag());
                 } else if (v == btnsearch) {
                     // The text is compared untrimmed but the query trims it. For example, "  "
                     // switches to search mode with the pattern "%%", which matches every entry.
@@ -320,22 +320,22 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.list_rowmodel, parent, false);
             }
-            image = (ImageView) convertView.findViewById(R.id.list_row_model_image);
+            image = convertView.findViewById(R.id.list_row_model_image);
             image.setTag(position);
             image.setOnClickListener(this);
 
             LinearLayout linearLayout =
-                    (LinearLayout) convertView.findViewById(R.id.list_row_model_ll);
+                    convertView.findViewById(R.id.list_row_model_ll);
             linearLayout.setTag(position);
             linearLayout.setOnClickListener(this);
 
             TextView title =
-                    (TextView) convertView.findViewById(R.id.list_row_model_title);
-            TextView desc = (TextView) convertView.findViewById(R.id.list_row_model_desc);
+                    convertView.findViewById(R.id.list_row_model_title);
+            TextView desc = convertView.findViewById(R.id.list_row_model_desc);
             image.setImageResource(rows.get(position).favourite);
             title.setText(rows.get(position).title);
             desc.setText(rows.get(position).desc);
-            share = (ImageButton) convertView.findViewById(R.id.list_row_model_share);
+            share = convertView.findViewById(R.id.list_row_model_share);
             share.setTag(position);
             share.setOnClickListener(this);
 

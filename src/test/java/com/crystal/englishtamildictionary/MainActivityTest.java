@@ -55,7 +55,7 @@ public class MainActivityTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(PACKAGE);
         ResolveInfo launcher = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
-        MenuActivity menu = (MenuActivity) Robolectric.buildActivity(
+        MenuActivity menu = Robolectric.buildActivity(
                 Class.forName(launcher.activityInfo.name).asSubclass(MenuActivity.class), launch)
                 .setup().get();
         menu.findViewById(R.id.activity_menu_btn_open).performClick();
