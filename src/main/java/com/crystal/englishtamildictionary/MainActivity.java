@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @SuppressLint("WrongConstant")
     private void init() {
-        am = (AudioManager) getSystemService(MainActivity.this.AUDIO_SERVICE);
+        am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         drawer_layout =
                 findViewById(R.id.activity_main_drawer_layout);
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     getIntent().getStringExtra("likedword"));
             edit.commit();
 
-            NotificationManager notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(1);
         }
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     }
                     setList();
                 } else if (v instanceof AppCompatImageButton) {
-                    Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_TEXT, "Hey check out this word.\n\n"
                             + arrayListrowmodel.get((int) v.getTag()).title
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // The market link is tried first; if no app can open it, the web link is used
                 // instead.
                 try {
-                    Intent localIntent = new Intent("android.intent.action.VIEW",
+                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.give_rating_market_link)
                                             + getPackageName()
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     );
                     startActivity(localIntent);
                 } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    Intent localIntent = new Intent("android.intent.action.VIEW",
+                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.give_rating_web_link)
                                             + getPackageName()
@@ -457,14 +457,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 break;
             case R.id.more_apps:
                 try {
-                    Intent localIntent = new Intent("android.intent.action.VIEW",
+                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.more_apps_market_link)
                             )
                     );
                     startActivity(localIntent);
                 } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    Intent localIntent = new Intent("android.intent.action.VIEW",
+                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.more_apps_web_link)
                             )
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // Drawer list rows carry a URI string as their tag. Every row there needs a non-null tag,
         // and an empty tag opens nothing.
         if (!view.getTag().toString().equals("")) {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(
                             view.getTag().toString()
                     )
