@@ -437,39 +437,39 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // The market link is tried first; if no app can open it, the web link is used
                 // instead.
                 try {
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.give_rating_market_link)
                                             + getPackageName()
                             )
                     );
-                    startActivity(localIntent);
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.give_rating_web_link)
                                             + getPackageName()
                             )
                     );
-                    startActivity(localIntent);
+                    startActivity(webIntent);
                 }
 
                 break;
             case R.id.more_apps:
                 try {
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.more_apps_market_link)
                             )
                     );
-                    startActivity(localIntent);
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW,
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(
                                     getResources().getString(R.string.more_apps_web_link)
                             )
                     );
-                    startActivity(localIntent);
+                    startActivity(webIntent);
                 }
 
                 break;
