@@ -291,7 +291,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             + "I found it on this application.\n"
                             + getResources().getString(R.string.give_rating_web_link)
                             + getPackageName() + ".");
-                    i.setType("text/plain");
                     startActivity(Intent.createChooser(i, "Share using"));
                 }
             }
